@@ -1,0 +1,6 @@
+package Platform;
+
+public class Paths {
+
+	public static final String Home = System.getProperty("user.home");
+};
