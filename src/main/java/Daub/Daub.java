@@ -3,7 +3,7 @@ package Daub;
 import Platform.Dialogs;
 import Platform.Own;
 
-class Daub_2
+class Daub
 {
     public static void main (String[] args)
     {
