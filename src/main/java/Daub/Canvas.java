@@ -98,7 +98,7 @@ public class Canvas extends Control {
     public Rect C2W(Rect c) { return Rect.FromLTRB(C2WX(c.L()), C2WY(c.T()), C2WX(c.R()), C2WY(c.B())); }
 
     private void Reconfigure() {
-        if ((float)document.Resolution() / (float)document.Resolution() < (float)W() / (float)H()) {
+        if ((float)document.Resolution() / (float)document.Resolution() > (float)W() / (float)H()) {
             left = 0;
             zoom = (float)W() / (float)document.Resolution();
             top = (int)((H() / zoom - document.Resolution()) / 2);

@@ -45,6 +45,10 @@ public class Window {
 	}
 	
 	private void ShowFullScreen() {
+		jframe.setUndecorated(true);
+		device.setFullScreenWindow(jframe);
+		jframe.setVisible(true);
+		jframe.requestFocus();
 	}
 	
 	private void GoNormal() {
