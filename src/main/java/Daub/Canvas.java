@@ -30,6 +30,8 @@ public class Canvas extends Control {
             current = document.GetLayer(activeLayer);
             SetBrushRelativeRadius(relativeBrushRadius);
             Reconfigure();
+            for (Handler h : listeners)
+                h.ActiveLayerChanged(activeLayer);
         }
     };
 
