@@ -1,0 +1,51 @@
+package Platform;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Dimension;
+import java.awt.KeyboardFocusManager;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class WindowTest {
+
+    private static void Press(Window window, int modifiers, int code) {
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(window.jframe,
+                new KeyEvent(window.jframe, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    @Test public void KeyNamesCarryTheirModifiers() {
+        final List<String> keys = new ArrayList<String>();
+        final Window window = new Window() {
+            @Override protected void OnKey(String key) { keys.add(key); }
+        };
+        Press(window, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_UP);
+        Press(window, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_S);
+        Press(window, KeyEvent.ALT_DOWN_MASK, KeyEvent.VK_DOWN);
+        Press(window, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_ENTER);
+        Press(window, 0, KeyEvent.VK_DELETE);
+        Press(window, 0, KeyEvent.VK_BACK_QUOTE);
+        Press(window, 0, KeyEvent.VK_7);
+        Press(window, 0, KeyEvent.VK_COMMA);
+        assertEquals(Arrays.asList("Ctrl Up", "Shift S", "Alt Down", "Ctrl Shift Enter", "Del", "`", "7", "Unknown"), keys);
+    }
+
+    @Test public void FullScreenBeforeShowFillsTheScreen() throws Exception {
+        final Window window = new Window();
+        window.SetFullScreen(true);
+        SwingUtilities.invokeAndWait(window::Show);
+        final Robot robot = new Robot();
+        final Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        for (int i = 0; i < 40 && !screen.equals(new Dimension(window.W(), window.H())); i++) robot.delay(50);
+        assertEquals(screen, new Dimension(window.W(), window.H()));
+        SwingUtilities.invokeAndWait(window::Close);
+    }
+}
