@@ -46,7 +46,7 @@ public class Window {
 	
 	private void ShowFullScreen() {
 		jframe.setUndecorated(true);
-		device.setFullScreenWindow(jframe);
+		device.setFullScreenWindow(jframe); //TODO is it ok here?
 		jframe.setVisible(true);
 		jframe.requestFocus();
 	}
@@ -70,10 +70,7 @@ public class Window {
 	private void GoFullScreen() {
 		normalState = jframe.getExtendedState();
 		jframe.dispose();
-		jframe.setUndecorated(true);
-		device.setFullScreenWindow(jframe); //TODO is it ok here?
-		jframe.setVisible(true);
-		jframe.requestFocus();
+		ShowFullScreen();
 	}	
 	
 	public void Show() {
