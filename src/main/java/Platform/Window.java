@@ -90,6 +90,10 @@ public class Window {
 	public void Close() {
 		jframe.setVisible(false);
 		jframe.dispose();
+		if (shown) {
+			shown = false;
+			windowsOpened--;
+		}
 	}
 	
 	public boolean IsFullScreen() {

@@ -1,15 +1,18 @@
 package Platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.KeyboardFocusManager;
 import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -47,5 +50,24 @@ public class WindowTest {
         for (int i = 0; i < 40 && !screen.equals(new Dimension(window.W(), window.H())); i++) robot.delay(50);
         assertEquals(screen, new Dimension(window.W(), window.H()));
         SwingUtilities.invokeAndWait(window::Close);
+    }
+
+    // Two windows: one closed through Close(), then the last one closed as the user does
+    public static void main(String[] args) throws Exception {
+        final Window first = new Window(), last = new Window();
+        SwingUtilities.invokeAndWait(() -> {
+            first.Show();
+            last.Show();
+            first.Close();
+            last.jframe.dispatchEvent(new WindowEvent(last.jframe, WindowEvent.WINDOW_CLOSING));
+        });
+    }
+
+    @Test public void ClosingTheLastWindowEndsTheProgram() throws Exception {
+        final Process program = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), WindowTest.class.getName()).inheritIO().start();
+        final boolean ended = program.waitFor(10, TimeUnit.SECONDS);
+        program.destroyForcibly();
+        assertTrue(ended && program.exitValue() == 0);
     }
 }
