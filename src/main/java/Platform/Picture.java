@@ -1,5 +1,6 @@
 package Platform;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -41,5 +42,11 @@ public class Picture {
 		ImageIO.write(bimage, "PNG", new File(file));
 	}
 	
-	public Frame GetFrame() { return new Frame(bimage.getGraphics()); }
+	public Frame GetFrame() {
+	
+		// A fresh graphics has no clip, and the frame takes its bounds from the clip
+		Graphics graphics = bimage.getGraphics();
+		graphics.setClip(0, 0, W(), H());
+		return new Frame(graphics);
+	}
 };
