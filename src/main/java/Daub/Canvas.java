@@ -209,15 +209,15 @@ public class Canvas extends Control {
             h.ActiveLayerChanged(activeLayer);
     }
 
-    public void MergeLayers(int k1, int k2) {
-        k1 += activeLayer;
-        k2 += activeLayer;
-        if (k2 < 0) return;
-        if (k1 >= document.LayerCount()) return;
+    public void MergeLayers(int top, int bottom) {
+        top += activeLayer;
+        bottom += activeLayer;
+        if (bottom < 0) return;
+        if (top >= document.LayerCount()) return;
 
-        document.MergeDown(k2, k1);
-        activeLayer = k2;
-        current = document.GetLayer(k2);
+        document.MergeDown(bottom, top);
+        activeLayer = bottom;
+        current = document.GetLayer(bottom);
         for (Handler h : listeners)
             h.ActiveLayerChanged(activeLayer);
     }
@@ -245,12 +245,12 @@ public class Canvas extends Control {
             h.ModeChanged(m);
     }
 
-    protected void OnMouseMove(int wX, int wY, int modifiers, int delta) {
+    protected void OnMouseMove(int wX, int wY, int button, int keys) {
         float cX = W2CX(wX);
         float cY = W2CY(wY);
 
         WorkMode m = WorkMode.NOTHING;
-        if (modifiers != 0) m = mode;
+        if (button != 0) m = mode;
 
         switch (m) {
             case NOTHING:
@@ -280,7 +280,7 @@ public class Canvas extends Control {
         }
     }
 
-    protected void OnMouseEnter(int wX, int wY, int modifiers, int delta) {
+    protected void OnMouseEnter(int wX, int wY, int button, int keys) {
         float cX = W2CX(wX);
         float cY = W2CY(wY);
         curX = cX;
@@ -289,7 +289,7 @@ public class Canvas extends Control {
         UpdateCursor();
     }
 
-    protected void OnMouseDown(int wX, int wY, int button, int delta) {
+    protected void OnMouseDown(int wX, int wY, int button, int keys) {
         float cX = W2CX(wX);
         float cY = W2CY(wY);
 
@@ -297,10 +297,10 @@ public class Canvas extends Control {
         curY = cY;
 
         if (mode == WorkMode.NOTHING) {
-            if (button == 1 && delta == 0)
+            if (button == 1 && keys == 0)
                 mode = WorkMode.PAINTING;
-            else if (button != 3 && delta != 1) {
-                if (button == 2 || delta == 2)
+            else if (button != 3 && keys != Keys.Ctrl) {
+                if (button == 2 || keys == Keys.Shift)
                     mode = WorkMode.PICKING;
             }
             else
@@ -326,7 +326,7 @@ public class Canvas extends Control {
             h.ModeChanged(mode);
     }
 
-    protected void OnMouseUp(int wX, int wY, int button, int delta) {
+    protected void OnMouseUp(int wX, int wY, int button, int keys) {
         float cX = W2CX(wX);
         float cY = W2CY(wY);
         switch (mode) {
@@ -417,7 +417,7 @@ public class Canvas extends Control {
                 new Hues.Ahsv(1.0f, (float)Math.random(), 1.0f, 1.0f));
         cursor = new BrushCursor();
         cursor.SetVisible(false);
-        Add(cursor, new Integer(1));
+        Add(cursor, 1);
     }
 
     private final Set<Handler> listeners = new HashSet<Handler>();
