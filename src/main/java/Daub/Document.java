@@ -44,8 +44,8 @@ public class Document
     public void Load (String filePath) throws Exception
     {
         if (filePath != null) {
-            final Picture picture;
-            if ((picture = new Picture(filePath)).H() % picture.W() != 0) throw new Exception("H != R*N");
+            final Picture picture = new Picture(filePath);
+            if (picture.H() % picture.W() != 0) throw new Exception("H != R*N");
             resolution = picture.W();
             layers.clear();
             for (int y = picture.H() - resolution; y >= 0; y -= resolution)
