@@ -60,12 +60,12 @@ public class Frame implements Rectangular {
 		g2d.fill(new Rectangle(0, 0, R(), B()));
 	}
 
-	public void Stretch(Picture pi, Rectangular varSrc, Rectangular varDst) {
+	public void Stretch(Picture pi, Rectangular src, Rectangular dst) {
 	
 		g2d.drawImage(pi.bimage,
 
-			varDst.L(), varDst.T(), varDst.R(), varDst.B(),
-			varSrc.L(), varSrc.T(), varSrc.R(), varSrc.B(), null
+			dst.L(), dst.T(), dst.R(), dst.B(),
+			src.L(), src.T(), src.R(), src.B(), null
 		);
 	}
 	
@@ -77,11 +77,11 @@ public class Frame implements Rectangular {
 		);
 	}
 	
-	public void Stretch(Picture pi, Rectangular varDst) {
+	public void Stretch(Picture pi, Rectangular dst) {
 	
 		g2d.drawImage(pi.bimage,
 
-			varDst.L(), varDst.T(), varDst.R(), varDst.B(),
+			dst.L(), dst.T(), dst.R(), dst.B(),
 			0, 0, pi.W(), pi.H(), null
 		);
 	}
@@ -109,8 +109,8 @@ public class Frame implements Rectangular {
 		));
 	}
 	
-	public void FillRect(Rectangular varDst) {
+	public void FillRect(Rectangular dst) {
 	
-		g2d.fillRect(varDst.L(), varDst.T(), varDst.W(), varDst.H());
+		g2d.fillRect(dst.L(), dst.T(), dst.W(), dst.H());
 	}
 };
