@@ -80,8 +80,8 @@ public class Brush {
         int t = (int) Math.floor(y - m);
         int b = (int) Math.ceil(y + m);
 
-        float wx = (float)Math.round(x) + 0.5f - x;
-        float wy = (float)Math.round(y) + 0.5f - y;
+        float wx = Math.round(x) + 0.5f - x;
+        float wy = Math.round(y) + 0.5f - y;
 
         float wxA = wx * wy;
         float wxB = (1 - wx) * wy;

@@ -73,7 +73,7 @@ public class Canvas extends Control {
 
     void SetBrushAbsoluteRadius(int absoluteRadius) {
         brush.SetRadius(absoluteRadius);
-        relativeBrushRadius = (float)brush.GetRadius() / (float)document.Resolution();
+        relativeBrushRadius = (float)brush.GetRadius() / document.Resolution();
         UpdateCursor();
     }
 
@@ -100,14 +100,14 @@ public class Canvas extends Control {
     public Rect C2W(Rect c) { return Rect.FromLTRB(C2WX(c.L()), C2WY(c.T()), C2WX(c.R()), C2WY(c.B())); }
 
     private void Reconfigure() {
-        if ((float)document.Resolution() / (float)document.Resolution() > (float)W() / (float)H()) {
+        if ((float)document.Resolution() / document.Resolution() > (float)W() / H()) {
             left = 0;
-            zoom = (float)W() / (float)document.Resolution();
+            zoom = (float)W() / document.Resolution();
             top = (int)((H() / zoom - document.Resolution()) / 2);
         }
         else {
             top = 0;
-            zoom = (float)H() / (float)document.Resolution();
+            zoom = (float)H() / document.Resolution();
             left = (int)((W() / zoom - document.Resolution()) / 2);
         }
         int sideLen = (int)(document.Resolution() * zoom);

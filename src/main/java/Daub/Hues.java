@@ -64,10 +64,10 @@ public class Hues
         }
     }
 
-    public static int IR (int argb) { return (int)((argb & 0x000000FF) >>>  0); }
-    public static int IG (int argb) { return (int)((argb & 0x0000FF00) >>>  8); }
-    public static int IB (int argb) { return (int)((argb & 0x00FF0000) >>> 16); }
-    public static int IA (int argb) { return (int)((argb & 0xFF000000) >>> 24); }
+    public static int IR (int argb) { return (argb & 0x000000FF) >>>  0; }
+    public static int IG (int argb) { return (argb & 0x0000FF00) >>>  8; }
+    public static int IB (int argb) { return (argb & 0x00FF0000) >>> 16; }
+    public static int IA (int argb) { return (argb & 0xFF000000) >>> 24; }
 
     public static class Hsv
     {

@@ -185,7 +185,7 @@ public class Window {
 			if (ke.isAltDown()) key += "Alt ";
 			int code = ke.getKeyCode();
 
-			char ch = (char)(code);
+			char ch = (char)code;
 			if (ch >= '0' && ch <= '9' || ch >= 'A' && ch <= 'Z') {
 				key += Character.toUpperCase(ch);
 			} else {
