@@ -209,15 +209,15 @@ public class Canvas extends Control {
             h.ActiveLayerChanged(activeLayer);
     }
 
-    public void MergeLayers(int top, int bottom) {
-        top += activeLayer;
-        bottom += activeLayer;
-        if (bottom < 0) return;
-        if (top >= document.LayerCount()) return;
+    public void MergeLayers(int upper, int lower) {
+        upper += activeLayer;
+        lower += activeLayer;
+        if (lower < 0) return;
+        if (upper >= document.LayerCount()) return;
 
-        document.MergeDown(bottom, top);
-        activeLayer = bottom;
-        current = document.GetLayer(bottom);
+        document.MergeDown(lower, upper);
+        activeLayer = lower;
+        current = document.GetLayer(lower);
         for (Handler h : listeners)
             h.ActiveLayerChanged(activeLayer);
     }
